@@ -585,6 +585,8 @@ public class MobileUsage extends FragmentActivity {
 					notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]),
 					PERMISSIONS_REQUEST);
 		}
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !hasUsageTrackingPermission())
+			requestUsageTrackingPermission();
 		
 		if(usageFragment == null){
 			usageFragment = new UsageFragment();
