@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -49,6 +50,8 @@ public class AppLauncher {
 	private static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
+		if (view instanceof WebView)
+			System.out.println("  [page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println("  " + ((TextView) view).getText());
 		if (view instanceof ViewGroup)

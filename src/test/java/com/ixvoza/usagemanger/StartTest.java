@@ -1,0 +1,45 @@
+package com.ixvoza.usagemanger;
+
+import static com.ixvoza.usagemanger.TestSupport.acceptTerms;
+import static com.ixvoza.usagemanger.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.ixvoza.usagemanger.fragments.TCFragment;
+import com.ixvoza.usagemanger.fragments.UsageFragment;
+import com.ixvoza.usagemanger.fragments.loading.LoadingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static Class<?> shown(MobileUsage activity) {
+		Fragment f = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		return f == null ? null : f.getClass();
+	}
+
+	@Test
+	public void firstLaunchShowsLoadingThenTermsAfterTwoSeconds() {
+		MobileUsage activity = Robolectric.buildActivity(MobileUsage.class).setup().get();
+		idle(1900);
+		assertEquals(LoadingFragment.class, shown(activity));
+		idle(200);
+		assertEquals(TCFragment.class, shown(activity));
+	}
+
+	@Test
+	public void laterLaunchShowsUsageAfterFourHundredMilliseconds() {
+		acceptTerms();
+		MobileUsage activity = Robolectric.buildActivity(MobileUsage.class).setup().get();
+		idle(300);
+		assertEquals(LoadingFragment.class, shown(activity));
+		idle(200);
+		assertTrue(UsageFragment.class.isAssignableFrom(shown(activity)));
+	}
+}

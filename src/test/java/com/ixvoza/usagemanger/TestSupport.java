@@ -1,0 +1,96 @@
+package com.ixvoza.usagemanger;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared steps of the tests: start the app as a user would and wait for the work it hands to threads. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, with delayed posts due within the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Loops the main looper until the condition holds (loaders, AsyncTask and the service use real threads). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > deadline)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Marks the terms as accepted, as TCFragment's Accept does, so the start goes to the usage screen. */
+	public static void acceptTerms() {
+		context().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("firstLaunch2", false).commit();
+	}
+
+	/** Starts MobileUsage and lets the loading screen pass. */
+	public static ActivityController<MobileUsage> start() {
+		ActivityController<MobileUsage> controller = Robolectric.buildActivity(MobileUsage.class).setup();
+		idle(2500);
+		return controller;
+	}
+
+	/** Texts of the visible TextViews (and Buttons) under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The first visible TextView (or Button) under the view showing exactly this text, or null. */
+	public static TextView findText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
