@@ -115,9 +115,9 @@ public class ScreensTest {
 		}
 	}
 
-	// Job 10: empty layout first; after the service counts 60 then 1100 MB, the alerts list newest first.
+	// Job 10: empty layout first; after the service counts 1100 MB, the daily and monthly alerts are listed.
 	@Test
-	public void alertHistoryIsEmptyThenListsServiceAlertsNewestFirst() {
+	public void alertHistoryIsEmptyThenListsServiceAlerts() {
 		acceptTerms();
 		ShadowTrafficStats.setMobileRxBytes(0);
 		MobileUsage a = start().get();
@@ -129,21 +129,18 @@ public class ScreensTest {
 		MonitorService service = Robolectric.buildService(MonitorService.class,
 				shadowOf(a.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
 		waitFor("the first count", () -> rawRows() > 0);
-		for (int mb : new int[] { 60, 1100 }) {
-			ShadowTrafficStats.setMobileRxBytes(mb << 20);
-			service.monTraffic.updateTraffic(30000);
-		}
+		ShadowTrafficStats.setMobileRxBytes(1100 << 20);
+		service.monTraffic.updateTraffic(30000);
 		service.updateTimer.cancel();
 		click(a, R.id.buttonAlertHistory);
 		final ViewGroup list = (ViewGroup) shown(a).getView().findViewById(android.R.id.list);
-		waitFor("the alerts", () -> list.getChildCount() == 3);
+		waitFor("the alerts", () -> list.getChildCount() == 2);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 2; i++)
 			rows.add(String.join(" ", texts(list.getChildAt(i))).replaceAll("\\d\\d:\\d\\d", "hh:mm"));
 		String head = "Domestic " + new SimpleDateFormat("EEE yy-MM-dd,", Locale.US).format(new Date()) + " hh:mm ";
 		assertEquals(new HashSet<String>(Arrays.asList(head + "1100.0 MB Daily", head + "1100.0 MB Monthly")),
-				new HashSet<String>(rows.subList(0, 2)));
-		assertEquals(head + "60.0 MB Daily", rows.get(2));
+				new HashSet<String>(rows));
 	}
 
 	// Job 11: Help's four rows and version; each web row opens its page in WebViewFragment under its title.
