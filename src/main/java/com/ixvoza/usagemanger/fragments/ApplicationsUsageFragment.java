@@ -99,8 +99,7 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 		// Order must match getLayoutIds one-to-one.
 		return new String[] {
 				"sum",
-				"application",
-				"part"
+				"application"
 		};
 	}
 
@@ -108,8 +107,7 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 	protected int[] getLayoutIds() {
 		return new int[] {
 				R.id.textData,
-				R.id.textApplication,
-				R.id.textPart
+				R.id.textApplication
 				};
 	}
 
