@@ -772,7 +772,7 @@ public class MonitorService extends Service {
 				
 
 					str += "\r\n";
-					fOut.write(str.getBytes(), 0, str.length());
+					fOut.write(str.getBytes());
 					fOut.close();
 				} catch (IOException e) {
 					Log.e("test", "Could not read/write file "+e.getMessage());
