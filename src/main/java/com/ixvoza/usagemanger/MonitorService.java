@@ -570,6 +570,7 @@ public class MonitorService extends Service {
 				// Wi-Fi state changed, refresh SIM info and clear raw data
 				markSIMUpdate(tm.getNetworkCountryIso(),
 						tm.getSimCountryIso(), operations);
+				markTypeUpdate(operations);
 
 				// A null type deletes rows of every type.
 				prepareRawDelete(operations, null);
