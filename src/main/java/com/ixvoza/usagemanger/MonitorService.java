@@ -423,6 +423,8 @@ public class MonitorService extends Service {
 				builder.withSelection("id = ? ", new String[] { "1" });
 				builder.withValue("loc", currentRegionName);
 				operations.add(builder.build());
+				// the daily alert deadline was counted for the old zone
+				monTraffic.deltaHolder.setDeadline(0);
 			}
 
 			// The current network country is written every time it is known.

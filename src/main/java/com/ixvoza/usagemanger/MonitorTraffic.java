@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 public class MonitorTraffic {
 	private final MonitorService service;
-	private final DeltaHolder deltaHolder = new DeltaHolder();
+	final DeltaHolder deltaHolder = new DeltaHolder();
 	private long lastMobile = -1;
 
 	/**
