@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	private static Fragment shown(MobileUsage a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (f.isVisible() && f.getId() == android.R.id.content)
-				return f;
-		return null;
-	}
-
 	private static void click(View v) {
 		v.performClick();
 		idle(100);

@@ -29,14 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private static Fragment top(MobileUsage a) {
-		Fragment r = null;
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (f.isVisible())
-				r = f;
-		return r;
-	}
-
 	private static SettingsFragment openSettings(MobileUsage a) {
 		a.findViewById(R.id.headerButton).performClick();
 		SettingsFragment s = a.getSettingsFragment();
@@ -47,13 +39,13 @@ public class SettingsTest {
 	private static View openZone(MobileUsage a, SettingsFragment s, int row, String zone) {
 		ListView list = (ListView) s.getView().findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-		waitFor(zone, () -> top(a) instanceof SettingsForZoneFragment && findText(top(a).getView(), zone) != null);
-		return top(a).getView();
+		waitFor(zone, () -> shown(a) instanceof SettingsForZoneFragment && findText(shown(a).getView(), zone) != null);
+		return shown(a).getView();
 	}
 
 	private static void leave(MobileUsage a, Fragment to) {
 		a.onBackPressed();
-		waitFor("back", () -> top(a) == to);
+		waitFor("back", () -> shown(a) == to);
 	}
 
 	private static String stored(String column, String loc) {
@@ -89,10 +81,10 @@ public class SettingsTest {
 		waitFor("defaults", () -> findText(s.getView(), "1024 MB") != null && findText(s.getView(), "50 MB") != null);
 		assertEquals("50|1024|1", stored("threshold||'|'||mounth_threshold||'|'||enable_monthly", "Domestic"));
 		s.getView().findViewById(R.id.buttonAlertHistory).performClick();
-		waitFor("history", () -> top(a) instanceof AlertHistoryFragment);
+		waitFor("history", () -> shown(a) instanceof AlertHistoryFragment);
 		leave(a, s);
 		s.getView().findViewById(R.id.headerButton).performClick();
-		waitFor("help", () -> top(a) instanceof HelpFragment);
+		waitFor("help", () -> shown(a) instanceof HelpFragment);
 	}
 
 	/** Job 8: a zone's slider and toggles are stored on leaving, both off is refused, its reset restores defaults. */
@@ -138,8 +130,8 @@ public class SettingsTest {
 		c.setTime(Utils.getStartOfPeriod(new Date(), a));
 		assertEquals(22, c.get(Calendar.DAY_OF_MONTH));
 		a.changeFragment(new StartBillDateFragment().setParams(Utils.getStartBill(a)), true);
-		waitFor("wheel", () -> top(a) instanceof StartBillDateFragment);
-		SelectBillDatePicker p = (SelectBillDatePicker) top(a).getView().findViewById(R.id.selectBillDatePicker);
+		waitFor("wheel", () -> shown(a) instanceof StartBillDateFragment);
+		SelectBillDatePicker p = (SelectBillDatePicker) shown(a).getView().findViewById(R.id.selectBillDatePicker);
 		assertEquals(22, p.getCurrent());
 		drag(((ViewGroup) p.getChildAt(0)).getChildAt(0), 3.2f);
 		leave(a, s);
@@ -174,8 +166,8 @@ public class SettingsTest {
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(1, Utils.getStartBill(a));
 		a.changeFragment(new StartBillDateFragment().setParams(30), true);
-		waitFor("wheel", () -> top(a) instanceof StartBillDateFragment);
-		SelectBillDatePicker p = (SelectBillDatePicker) top(a).getView().findViewById(R.id.selectBillDatePicker);
+		waitFor("wheel", () -> shown(a) instanceof StartBillDateFragment);
+		SelectBillDatePicker p = (SelectBillDatePicker) shown(a).getView().findViewById(R.id.selectBillDatePicker);
 		View wheel = ((ViewGroup) p.getChildAt(0)).getChildAt(0);
 		drag(wheel, 5);
 		assertEquals(31, p.getCurrent());

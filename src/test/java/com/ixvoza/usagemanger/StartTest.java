@@ -2,10 +2,9 @@ package com.ixvoza.usagemanger;
 
 import static com.ixvoza.usagemanger.TestSupport.acceptTerms;
 import static com.ixvoza.usagemanger.TestSupport.idle;
+import static com.ixvoza.usagemanger.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.support.v4.app.Fragment;
 
 import com.ixvoza.usagemanger.fragments.TCFragment;
 import com.ixvoza.usagemanger.fragments.UsageFragment;
@@ -19,18 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static Class<?> shown(MobileUsage activity) {
-		Fragment f = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		return f == null ? null : f.getClass();
-	}
-
 	@Test
 	public void firstLaunchShowsLoadingThenTermsAfterTwoSeconds() {
 		MobileUsage activity = Robolectric.buildActivity(MobileUsage.class).setup().get();
 		idle(1900);
-		assertEquals(LoadingFragment.class, shown(activity));
+		assertEquals(LoadingFragment.class, shown(activity).getClass());
 		idle(200);
-		assertEquals(TCFragment.class, shown(activity));
+		assertEquals(TCFragment.class, shown(activity).getClass());
 	}
 
 	@Test
@@ -38,8 +32,8 @@ public class StartTest {
 		acceptTerms();
 		MobileUsage activity = Robolectric.buildActivity(MobileUsage.class).setup().get();
 		idle(300);
-		assertEquals(LoadingFragment.class, shown(activity));
+		assertEquals(LoadingFragment.class, shown(activity).getClass());
 		idle(200);
-		assertTrue(UsageFragment.class.isAssignableFrom(shown(activity)));
+		assertTrue(UsageFragment.class.isAssignableFrom(shown(activity).getClass()));
 	}
 }

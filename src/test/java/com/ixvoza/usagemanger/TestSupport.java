@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +49,14 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The screen MobileUsage shows: the visible fragment in its content view. */
+	public static Fragment shown(MobileUsage activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f.isVisible() && f.getId() == android.R.id.content)
+				return f;
+		return null;
 	}
 
 	/** Marks the terms as accepted, as TCFragment's Accept does, so the start goes to the usage screen. */
