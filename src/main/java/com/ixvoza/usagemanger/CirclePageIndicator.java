@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	private Paint fillPaint;
 	private Paint strokePaint;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float scale = getResources().getDisplayMetrics().density;

@@ -6,10 +6,6 @@ import android.webkit.WebView;
 
 public class HelpWebView extends WebView {
 
-	public HelpWebView(Context context) {
-		super(context);
-	}
-
 	public HelpWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
