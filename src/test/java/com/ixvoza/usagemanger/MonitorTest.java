@@ -76,13 +76,6 @@ public class MonitorTest {
 		ShadowTrafficStats.setTotalTxBytes(mobileTx + wifiTx);
 	}
 
-	private static boolean ticking() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("traffic_data"))
-				return true;
-		return false;
-	}
-
 	/** Opens the usage screen and runs the service it starts, with these countries, until its first tick is stored. */
 	private Intent monitor(String network, String sim) {
 		acceptTerms();
@@ -93,7 +86,7 @@ public class MonitorTest {
 		shadowOf(service.tm).setNetworkCountryIso(network);
 		shadowOf(service.tm).setSimCountryIso(sim);
 		controller.startCommand(0, 1);
-		waitFor("first tick", () -> query(DataProvider.RAW_USAGE_URI, "count(*)", null) == 4 && !ticking());
+		waitFor("first tick", TestSupport::firstTickDone);
 		return intent;
 	}
 
@@ -218,9 +211,10 @@ public class MonitorTest {
 		// the host has no per-app counters: the app row a tick would store is fed as MonitorTraffic feeds it
 		appCounters("Caf\u00e9", 100, 50);
 		counters(MB, 0, 0, 0);
-		tick();
-		tick();
 		File log = new File(Environment.getExternalStorageDirectory(), "usageManager.log");
+		log.delete(); // the host keeps external storage between runs
+		tick();
+		tick();
 		String text = new String(Files.readAllBytes(log.toPath()));
 		assertEquals(3, text.split("===================").length);
 		assertTrue(text, text.contains("Location:\t\tDomestic\r\n"));

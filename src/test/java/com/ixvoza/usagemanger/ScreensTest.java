@@ -4,7 +4,6 @@ import static com.ixvoza.usagemanger.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -99,15 +97,6 @@ public class ScreensTest {
 		assertTrue(shown(a) instanceof HelpFragment);
 	}
 
-	private static int rawRows() {
-		Cursor c = context().getContentResolver().query(DataProvider.RAW_USAGE_URI, null, null, null, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
-	}
-
 	// Job 10: empty layout first; after the service counts 1100 MB, the daily and monthly alerts are listed.
 	@Test
 	public void alertHistoryIsEmptyThenListsServiceAlerts() {
@@ -119,12 +108,9 @@ public class ScreensTest {
 		assertEquals(Arrays.asList("Alert history", "No alerts yet"), texts(shown(a).getView()));
 		a.onBackPressed();
 		idle(100);
-		MonitorService service = Robolectric.buildService(MonitorService.class,
-				shadowOf(a.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
-		waitFor("the first count", () -> rawRows() > 0);
+		MonitorService service = runService();
 		ShadowTrafficStats.setMobileRxBytes(1100 << 20);
 		service.monTraffic.updateTraffic(30000);
-		service.updateTimer.cancel();
 		click(a, R.id.buttonAlertHistory);
 		final ViewGroup list = (ViewGroup) shown(a).getView().findViewById(android.R.id.list);
 		waitFor("the alerts", () -> list.getChildCount() == 2);

@@ -3,7 +3,9 @@ package com.ixvoza.usagemanger;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -101,5 +103,27 @@ public final class TestSupport {
 					return found;
 			}
 		return null;
+	}
+
+	/** True once the monitor service's first traffic tick has stored its counters and its traffic thread is done. */
+	public static boolean firstTickDone() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("traffic_data"))
+				return false;
+		Cursor c = context().getContentResolver().query(DataProvider.RAW_USAGE_URI, null, null, null, null);
+		try {
+			return c.getCount() > 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Runs the monitor service that the usage screen started, up to its first tick, then stops its timer so the test ticks it. */
+	public static MonitorService runService() {
+		MonitorService service = Robolectric.buildService(MonitorService.class,
+				shadowOf((Application) context()).getNextStartedService()).create().startCommand(0, 1).get();
+		waitFor("first tick", TestSupport::firstTickDone);
+		service.updateTimer.cancel();
+		return service;
 	}
 }

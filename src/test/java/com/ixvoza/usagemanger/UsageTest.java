@@ -3,6 +3,7 @@ package com.ixvoza.usagemanger;
 import static com.ixvoza.usagemanger.TestSupport.acceptTerms;
 import static com.ixvoza.usagemanger.TestSupport.context;
 import static com.ixvoza.usagemanger.TestSupport.findText;
+import static com.ixvoza.usagemanger.TestSupport.runService;
 import static com.ixvoza.usagemanger.TestSupport.start;
 import static com.ixvoza.usagemanger.TestSupport.texts;
 import static com.ixvoza.usagemanger.TestSupport.waitFor;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -52,11 +52,7 @@ public class UsageTest {
 		controller = start();
 		MobileUsage activity = controller.get();
 		screen = activity.getWindow().getDecorView();
-		service = Robolectric.buildService(MonitorService.class,
-				shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
-		waitFor("first tick", () -> rows(DataProvider.RAW_USAGE_URI) == 4
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("traffic_data")));
-		service.updateTimer.cancel();
+		service = runService();
 		return activity;
 	}
 
@@ -70,13 +66,6 @@ public class UsageTest {
 	private void tick(int mobileMB, int wifiMB) {
 		traffic(mobileMB, wifiMB);
 		service.monTraffic.updateTraffic(30000);
-	}
-
-	private static int rows(android.net.Uri uri) {
-		Cursor c = context().getContentResolver().query(uri, null, null, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 
 	private static String landSettings() {
