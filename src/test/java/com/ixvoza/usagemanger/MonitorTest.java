@@ -212,7 +212,6 @@ public class MonitorTest {
 		appCounters("Caf\u00e9", 100, 50);
 		counters(MB, 0, 0, 0);
 		File log = new File(Environment.getExternalStorageDirectory(), "usageManager.log");
-		log.delete(); // the host keeps external storage between runs
 		tick();
 		tick();
 		String text = new String(Files.readAllBytes(log.toPath()));

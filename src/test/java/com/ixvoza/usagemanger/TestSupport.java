@@ -107,15 +107,18 @@ public final class TestSupport {
 
 	/** True once the monitor service's first traffic tick has stored its counters and its traffic thread is done. */
 	public static boolean firstTickDone() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("traffic_data"))
-				return false;
+		// rows first: once they are there the traffic thread has started, so its absence means it is done
 		Cursor c = context().getContentResolver().query(DataProvider.RAW_USAGE_URI, null, null, null, null);
 		try {
-			return c.getCount() > 0;
+			if (c.getCount() == 0)
+				return false;
 		} finally {
 			c.close();
 		}
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("traffic_data"))
+				return false;
+		return true;
 	}
 
 	/** Runs the monitor service that the usage screen started, up to its first tick, then stops its timer so the test ticks it. */
