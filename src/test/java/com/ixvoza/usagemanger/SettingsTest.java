@@ -56,6 +56,19 @@ public class SettingsTest {
 		return v;
 	}
 
+	/** Taps the settings' billing-day row, which opens MobileUsage's day-only date dialog. */
+	private static MobileUsage.DatePickerDialog2 billingDialog(SettingsFragment s) {
+		((View) s.getView().findViewById(R.id.textViewStartBillDate).getParent()).performClick();
+		return (MobileUsage.DatePickerDialog2) ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens StartBillDateFragment on the given day, as nothing in the app does. */
+	private static SelectBillDatePicker openWheel(MobileUsage a, int day) {
+		a.changeFragment(new StartBillDateFragment().setParams(day), true);
+		waitFor("wheel", () -> shown(a) instanceof StartBillDateFragment);
+		return (SelectBillDatePicker) shown(a).getView().findViewById(R.id.selectBillDatePicker);
+	}
+
 	private static void drag(View wheel, float items) {
 		float dy = -items * 40 * wheel.getResources().getDisplayMetrics().density;
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 100, 0));
@@ -120,8 +133,7 @@ public class SettingsTest {
 		acceptTerms();
 		MobileUsage a = start().get();
 		SettingsFragment s = openSettings(a);
-		((View) s.getView().findViewById(R.id.textViewStartBillDate).getParent()).performClick();
-		MobileUsage.DatePickerDialog2 d = (MobileUsage.DatePickerDialog2) ShadowDialog.getLatestDialog();
+		MobileUsage.DatePickerDialog2 d = billingDialog(s);
 		d.getDatePicker().updateDate(2013, 0, 22);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("row", () -> findText(s.getView(), "22") != null && findText(s.getView(), "nd") != null);
@@ -129,9 +141,7 @@ public class SettingsTest {
 		Calendar c = Calendar.getInstance();
 		c.setTime(Utils.getStartOfPeriod(new Date(), a));
 		assertEquals(22, c.get(Calendar.DAY_OF_MONTH));
-		a.changeFragment(new StartBillDateFragment().setParams(Utils.getStartBill(a)), true);
-		waitFor("wheel", () -> shown(a) instanceof StartBillDateFragment);
-		SelectBillDatePicker p = (SelectBillDatePicker) shown(a).getView().findViewById(R.id.selectBillDatePicker);
+		SelectBillDatePicker p = openWheel(a, Utils.getStartBill(a));
 		assertEquals(22, p.getCurrent());
 		drag(((ViewGroup) p.getChildAt(0)).getChildAt(0), 3.2f);
 		leave(a, s);
@@ -154,20 +164,17 @@ public class SettingsTest {
 		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.imageView1).getVisibility());
 	}
 
-	/** Cancel keeps the day; day 31 starts short months' periods on their last day; the wheel stops at 31st. */
+	/** Cancel keeps the day; the wheel stops at the 31st and settles back on the nearest day. */
 	@Test
 	public void billingDayCancelAndWheelBounds() {
 		acceptTerms();
 		MobileUsage a = start().get();
 		SettingsFragment s = openSettings(a);
-		((View) s.getView().findViewById(R.id.textViewStartBillDate).getParent()).performClick();
-		MobileUsage.DatePickerDialog2 d = (MobileUsage.DatePickerDialog2) ShadowDialog.getLatestDialog();
+		MobileUsage.DatePickerDialog2 d = billingDialog(s);
 		d.getDatePicker().updateDate(2013, 0, 31);
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(1, Utils.getStartBill(a));
-		a.changeFragment(new StartBillDateFragment().setParams(30), true);
-		waitFor("wheel", () -> shown(a) instanceof StartBillDateFragment);
-		SelectBillDatePicker p = (SelectBillDatePicker) shown(a).getView().findViewById(R.id.selectBillDatePicker);
+		SelectBillDatePicker p = openWheel(a, 30);
 		View wheel = ((ViewGroup) p.getChildAt(0)).getChildAt(0);
 		drag(wheel, 5);
 		assertEquals(31, p.getCurrent());
