@@ -34,8 +34,9 @@ public class AlertDialogActivity  extends FragmentActivity {
 
 	        Bundle bundle = getIntent().getExtras();
 	        // The intent extras become the fragment's arguments, so they are restored with the
-	        // fragment when it is recreated.
-	        MyAlertDialogFragment.newInstance(bundle).show(fm, "dialog");
+	        // fragment when it is recreated; a recreated activity shows that restored one.
+	        if (savedInstanceState == null)
+	            MyAlertDialogFragment.newInstance(bundle).show(fm, "dialog");
 	    }
 	}
 	
