@@ -1034,6 +1034,10 @@ public class DataProvider extends ContentProvider {
                     .openRawResource(R.raw.regions);
             RegionsParser regionsParser = new RegionsParser();
             regionsParser.parseRegions(regionsSource);
+            try {
+                regionsSource.close();
+            } catch (IOException e) {
+            }
             int groupsCount = regionsParser.getItemCount();
             for (int j = 0; j < groupsCount; j++) {
                 if (region.equalsIgnoreCase(regionsParser.getRegionName(j))) {
@@ -1378,9 +1382,9 @@ public class DataProvider extends ContentProvider {
             db.execSQL("INSERT INTO \"types\" (\"type\") VALUES (\"WR\");");
             db.execSQL("INSERT INTO \"types\" (\"type\") VALUES (\"MS\");");
             db.execSQL("INSERT INTO \"types\" (\"type\") VALUES (\"MR\");");
-            db.execSQL("INSERT INTO \"current_type\" (\"type\") VALUES (\"WR\");");
+            db.execSQL("INSERT OR IGNORE INTO \"current_type\" (\"id\",\"type\") VALUES (1,\"WR\");");
             db.execSQL("INSERT INTO \"applications\" (\"application\") VALUES (\"Total\");");
-            db.execSQL("INSERT INTO \"current_phone\" (\"id\",\"sim_country\",\"network_country\") VALUES (1,\"\",\"\");");
+            db.execSQL("INSERT OR IGNORE INTO \"current_phone\" (\"id\",\"sim_country\",\"network_country\") VALUES (1,\"\",\"\");");
             setDefaultSettings(db, iso);
             db.execSQL("INSERT INTO \"settings\" "
                     + "(\"loc\",\"threshold\",\"repeatEvery\",\"maxAlerts\","
@@ -1394,7 +1398,7 @@ public class DataProvider extends ContentProvider {
                     + "def_settings.\"mounth_slider1_step\" , def_settings.\"mounth_slider1_count\",def_settings.\"mounth_slider2_step\" , def_settings.\"mounth_slider2_count\", "
                     + "def_settings.\"month_start\",def_settings.\"enable_daily\",def_settings.\"enable_monthly\""
                     + " from location,def_settings where location.\"zone\" = def_settings.\"zone\"; ");
-            db.execSQL("INSERT INTO landscape_settings(\"id\",\"loc\",\"type\") VALUES (1,\"Domestic\",\"M\");");
+            db.execSQL("INSERT OR IGNORE INTO landscape_settings(\"id\",\"loc\",\"type\") VALUES (1,\"Domestic\",\"M\");");
         }
 
         private void setDefaultSettings(SQLiteDatabase db, String iso) {
@@ -1410,7 +1414,7 @@ public class DataProvider extends ContentProvider {
                         + region.getRegionName()
                         + "\"," + i + ");");
             }
-            db.execSQL("INSERT INTO \"current_location\" (\"id\",\"loc\") VALUES (1,\"Domestic\");");
+            db.execSQL("INSERT OR IGNORE INTO \"current_location\" (\"id\",\"loc\") VALUES (1,\"Domestic\");");
 
             // Inserting initial settings
             MobileUsage.setSettingsEditable(context, settingsParser.getThresholdsEditable());
@@ -1468,6 +1472,10 @@ public class DataProvider extends ContentProvider {
                     .openRawResource(R.raw.regions);
             RegionsParser regionsParser = new RegionsParser();
             regionsParser.parseRegions(regionsSource);
+            try {
+                regionsSource.close();
+            } catch (IOException e) {
+            }
             int groupsCount = regionsParser.getItemCount();
 
             for (int j = 0; j < groupsCount; j++) {
@@ -1846,7 +1854,9 @@ public class DataProvider extends ContentProvider {
             }
             
             boolean newSettings = false;
-            if (oldversion < 69) {
+            // settings was dropped below version 11 and alert_history below 29; createSchema
+            // creates them with these columns.
+            if (oldversion >= 11 && oldversion < 69) {
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE
                         + "\" ADD COLUMN  \"day_slider1_step\" INTEGER;");
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE
@@ -1858,19 +1868,19 @@ public class DataProvider extends ContentProvider {
                 newSettings = true;
             }
             
-            if (oldversion < 60) {
+            if (oldversion >= 11 && oldversion < 60) {
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE + "\" ADD COLUMN  \"enable_daily\" INTEGER;");
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE + "\" ADD COLUMN  \"enable_monthly\" INTEGER;");
                 newSettings = true;
             }
             
-            if (oldversion < 46) {
+            if (oldversion >= 29 && oldversion < 46) {
                 db.execSQL("ALTER TABLE \"" + ALERTS_TABLE + "\" ADD COLUMN  \"month_start\" BOOLEAN DEFAULT NULL;");
                 db.execSQL("ALTER TABLE \"" + ALERTS_TABLE + "\" ADD COLUMN  \"month_end\" BOOLEAN DEFAULT NULL;");
                 db.execSQL("ALTER TABLE \"" + ALERTS_TABLE + "\" ADD COLUMN  \"monthly\" BOOLEAN DEFAULT 0;");
             }
             
-            if (oldversion <= 44) {
+            if (oldversion >= 11 && oldversion <= 44) {
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE + "\" ADD COLUMN  \"mounth_threshold\" INTEGER;");
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE + "\" ADD COLUMN  \"mounth_repeatEvery\" INTEGER;");
                 db.execSQL("ALTER TABLE \"" + SETTINGS_TABLE + "\" ADD COLUMN  \"mounth_maxAlerts\" INTEGER;");
@@ -1898,17 +1908,17 @@ public class DataProvider extends ContentProvider {
                             + i
                             + "), \"day_slider1_count\" = (SELECT \"day_slider1_count\" from \"def_settings\" WHERE \"zone\" = "
                             + i
-                            + "), \"day_slider2_step\" = (SELECT \"day_slider1_step\" from \"def_settings\" WHERE \"zone\" = "
+                            + "), \"day_slider2_step\" = (SELECT \"day_slider2_step\" from \"def_settings\" WHERE \"zone\" = "
                             + i
-                            + "), \"day_slider2_count\" = (SELECT \"day_slider1_count\" from \"def_settings\" WHERE \"zone\" = "
+                            + "), \"day_slider2_count\" = (SELECT \"day_slider2_count\" from \"def_settings\" WHERE \"zone\" = "
                             + i
                             + "), \"mounth_slider1_step\" = (SELECT \"mounth_slider1_step\" from \"def_settings\" WHERE \"zone\" = "
                             + i
                             + "), \"mounth_slider1_count\" = (SELECT \"mounth_slider1_count\" from \"def_settings\" WHERE \"zone\" = "
                             + i
-                            + "), \"mounth_slider2_step\" = (SELECT \"mounth_slider1_step\" from \"def_settings\" WHERE \"zone\" = "
+                            + "), \"mounth_slider2_step\" = (SELECT \"mounth_slider2_step\" from \"def_settings\" WHERE \"zone\" = "
                             + i
-                            + "), \"mounth_slider2_count\" = (SELECT \"mounth_slider1_count\" from \"def_settings\" WHERE \"zone\" = "
+                            + "), \"mounth_slider2_count\" = (SELECT \"mounth_slider2_count\" from \"def_settings\" WHERE \"zone\" = "
                             + i
                             + "), \"enable_daily\" = (SELECT \"enable_daily\" from \"def_settings\" WHERE \"zone\" = "
                             + i
