@@ -106,7 +106,7 @@ public class MonitorService extends Service {
 	}
 
 	private void moveToForeground() {
-		Intent notificationIntent = new Intent(this, MonitorService.class);
+		Intent notificationIntent = new Intent(this, getLaunchActivityClass());
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
 
@@ -157,6 +157,8 @@ public class MonitorService extends Service {
 		super.onDestroy();
 		stopForeground(true);
 		unregisterReceiver(mConnectivityReceiver);
+		if (updateTimer != null)
+			updateTimer.cancel();
 	}
 
 	/**
@@ -345,6 +347,8 @@ public class MonitorService extends Service {
 							.getColumnIndex("region"));
 					currentCountryName = cCountry.getString(cCountry
 							.getColumnIndex("country"));
+					cCountry.close();
+				} else if (cCountry != null) {
 					cCountry.close();
 				}
 			}
@@ -632,8 +636,8 @@ public class MonitorService extends Service {
 						// set traffic daily alert thread deadline
 						if (!limitReached) {
 		
-							int currentUsage = c.getInt(c.getColumnIndex("sum"));
-							int lastUsage = c.getInt(c.getColumnIndex("lastAlert"));
+							long currentUsage = c.getLong(c.getColumnIndex("sum"));
+							long lastUsage = c.getLong(c.getColumnIndex("lastAlert"));
 							double deadline;
 							
 							if (currentCount == 0) {
@@ -641,7 +645,7 @@ public class MonitorService extends Service {
 								int threshold = c.getInt(c.getColumnIndex("threshold"));
 								// Bytes left until the first alert. A threshold of 50 with
 								// 20,000,000 used gives 52,428,800 - 20,000,000 = 32,428,800.
-								deadline = (threshold * 1024 * 1024) - currentUsage;
+								deadline = (threshold * 1024L * 1024) - currentUsage;
 							}
 							else {
 								// Bytes left until the next repeat. With repeatEvery "10",
