@@ -32,8 +32,8 @@ public abstract class BaseAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns the minDate parsed as "yy-MM-dd" only when it falls after the cutoff below. A null
-     * minDate, or one on or before the cutoff, yields the current time instead.
+     * Returns the minDate parsed as "yy-MM-dd" when it falls after the cutoff below, and the cutoff
+     * for an earlier one. A null minDate yields the current time instead.
      */
     protected static Date getStartDate(String minDate) {
         Date myDate = null;
@@ -58,7 +58,7 @@ public abstract class BaseAdapter extends FragmentPagerAdapter {
         if (myDate != null && myDate.after(candidate2)) {
             return myDate;
         } else {
-            return new Date();
+            return myDate != null ? candidate2 : new Date();
         }
     }
 

@@ -35,6 +35,7 @@ public class WeekAdapter extends BaseAdapter {
         c.setTime(getStartDate(minDate));
         // Align the start to Monday of its week so a partial first week still counts as a whole
         // week.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         // Weeks from that Monday to now, counted inclusively.
@@ -69,8 +70,8 @@ public class WeekAdapter extends BaseAdapter {
             GregorianCalendar c = new GregorianCalendar();
             c.setTime(date);
             c.add(Calendar.WEEK_OF_MONTH, -diff);
-            // Monday within the calendar's week, which follows the default locale's first day of
-            // week.
+            // Monday of the week, which starts on Monday as the usage query's weeks do.
+            c.setFirstDayOfWeek(Calendar.MONDAY);
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
             String s = Utils.formatDate(c.getTime(), "dd/MM/yy", null);
