@@ -35,11 +35,10 @@ public abstract class PodFragment extends BaseFragment {
 
 		LinearLayout circlesHolder = (LinearLayout) root
 				.findViewById(R.id.circles_holder);
-		// A distinct id lets the activity's fragment manager resolve this pod's holder instead of
-		// another pod's view with the same resource id.
-		circlesHolder.setId(circlesHolder.hashCode());
 
-		FragmentManager childFragmentManager = getActivity().getSupportFragmentManager();
+		// The child belongs to this pod, so it goes with the pod; a recreated view replaces the
+		// child its holder had.
+		FragmentManager childFragmentManager = getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = childFragmentManager
 				.beginTransaction();
 		int position = 0;
@@ -52,7 +51,7 @@ public abstract class PodFragment extends BaseFragment {
 		}
 
 		Fragment childFragment = newInstance().setParams(position, count);
-		fragmentTransaction.add(circlesHolder.getId(), childFragment);
+		fragmentTransaction.replace(circlesHolder.getId(), childFragment);
 
 		// commit throws IllegalStateException once the activity state is saved; the child is then
 		// never added.
