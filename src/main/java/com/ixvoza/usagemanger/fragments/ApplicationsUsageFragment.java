@@ -179,8 +179,8 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 		// starts at the first row.
 		if (data!=null) {
 			try {
+				resetFields();
 				if (data.moveToFirst()) {
-					resetFields();
 					do {
 		                Double total = data.getDouble(data.getColumnIndex("sum"));
 		                String appTotal = data.getString(data.getColumnIndex("application"));

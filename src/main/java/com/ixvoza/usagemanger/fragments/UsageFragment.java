@@ -285,6 +285,7 @@ public class UsageFragment extends AutoRefreshBaseFragment implements Detachable
                         Cursor cursor = DataProvider.saveQuery(getActivity(), DataProvider.LAND_SETTINGS_URI, new String[]{"*"}, null, null, null);
                         if (cursor != null) {
                             readMode(cursor);
+                            cursor.close();
                         }
                         showPagerFor(getCheckedRadioButtonId());
                     }
@@ -617,6 +618,8 @@ public class UsageFragment extends AutoRefreshBaseFragment implements Detachable
                 }
 
                 protected void onPostExecute(Void result) {
+                    if (day_pager == null)
+                        return;
                     day_pager.invalidate();
                     week_pager.invalidate();
                     month_pager.invalidate();
