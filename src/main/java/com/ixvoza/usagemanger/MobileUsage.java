@@ -408,13 +408,14 @@ public class MobileUsage extends FragmentActivity {
 			} catch (Exception e) {
 			}
 		} else {
+			UsageFragment usage = getUsageFragment();
 			if (getIntent() != null && getIntent().getExtras() != null) {
 				// Launch extras, such as "tab" sent from AlertDialogActivity, are passed to the
 				// usage fragment.
-				getUsageFragment().setArguments(getIntent().getExtras());
+				usage.setArguments(getIntent().getExtras());
 			}
 			// 2000 / 5 = 400 ms on a fresh start, and 0 / 5 = 0 ms after recreation.
-			changeFragmentWithDelay(getUsageFragment(), false, loadingInterval / 5 );
+			changeFragmentWithDelay(usage, false, loadingInterval / 5 );
 		}
 
 		checkForUpdates();
@@ -529,10 +530,10 @@ public class MobileUsage extends FragmentActivity {
 			ft.addToBackStack(null);
 		}
 		
-		// commit throws IllegalStateException once state has been saved, for example when a
-		// delayed post runs late. The change is then dropped.
+		// Once state has been saved, for example when a delayed post runs late, the change is still
+		// made, as the activity is not recreated on return.
 		try {
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 		}
 	}
