@@ -8,6 +8,7 @@ import static com.ixvoza.usagemanger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,11 @@ public class MonitorTest {
 		Notification n = shadowOf(service).getLastForegroundNotification();
 		assertEquals("Usage Manager: Monitoring your data usage", text(n));
 		assertEquals(MobileUsage.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		controller.destroy();
+		assertThrows(IllegalStateException.class, () -> service.updateTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -201,6 +209,41 @@ public class MonitorTest {
 		idle(0);
 		assertTrue(activity.isFinishing());
 		assertNull(app().getNextStartedActivity());
+	}
+
+	// Past 2 GB a service that starts afresh still shows the next repeat when it is due.
+	@Test
+	public void repeatAlertPastTwoGigabytesComesAfterARestart() {
+		counters(0, 0, 0, 0);
+		monitor("de", "de");
+		ContentValues v = new ContentValues();
+		v.put("threshold", 1900);
+		v.put("repeatEvery", 500);
+		context().getContentResolver().update(DataProvider.SETTINGS_URI, v, "loc = ?", new String[] { "Domestic" });
+		counters(1950 * MB, 0, 0, 0);
+		tick();
+		assertTrue(find("Daily usage alert: You have used 1950.0 MB") != null);
+		// the counters restart from 0 (a reboot) and 150 MB more take the day past 2 GB
+		counters(0, 0, 0, 0);
+		tick();
+		counters(150 * MB, 0, 0, 0);
+		tick();
+		// as onCreate does for a restarted service
+		service.monTraffic = new MonitorTraffic(service);
+		tick();
+		counters(510 * MB, 0, 0, 0);
+		tick();
+		assertTrue(find("Daily usage alert: You have used 2460.0 MB") != null);
+	}
+
+	// A rotated alert keeps the one dialog it restores.
+	@Test
+	public void recreatedAlertShowsOneDialog() {
+		Intent intent = new Intent(context(), AlertDialogActivity.class).putExtra(AlertDialogActivity.TITLE, "Daily usage alert")
+				.putExtra(AlertDialogActivity.MESSAGE, "You have used 55.0 MB");
+		ActivityController<AlertDialogActivity> alert = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup();
+		alert.recreate();
+		assertEquals(1, alert.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -259,7 +302,7 @@ public class MonitorTest {
 	@Test
 	public void countriesPickTheZoneAndRoamingAlertsWhereItsDefaultsAsk() {
 		counters(0, 0, 0, 0);
-		monitor("de", "de");
+		Intent background = monitor("de", "de");
 		assertEquals("Domestic", zone());
 		wifi(true, "fr");
 		assertEquals("Europe", zone());
@@ -275,6 +318,14 @@ public class MonitorTest {
 		wifi(true, "de");
 		assertEquals("Domestic", zone());
 		assertEquals(2, notifications().size());
+		// a SIM of another country brings the defaults of its region back over the stored settings
+		ContentValues v = new ContentValues();
+		v.put("threshold", 70);
+		context().getContentResolver().update(DataProvider.SETTINGS_URI, v, "loc = ?", new String[] { "Domestic" });
+		shadowOf(service.tm).setSimCountryIso("at");
+		controller.withIntent(background).startCommand(0, 2);
+		assertEquals(50, query(DataProvider.SETTINGS_URI, "threshold", "settings.loc = ?", "Domestic"));
+		assertEquals(1, query(DataProvider.CURRENT_TYPE_URI, "count(*)", null));
 	}
 
 	@Test

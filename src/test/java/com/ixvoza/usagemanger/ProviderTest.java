@@ -21,10 +21,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +104,36 @@ public class ProviderTest {
 				new String[] { "settings.loc", "threshold", "mounth_threshold" }, "settings.loc = ?", new String[] { "Europe" }, null)));
 	}
 
+	/** A database of an old version with a settings table of that time, holding one zone. */
+	private static void oldDatabase(int version) {
+		File file = context().getDatabasePath("usage.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY, loc VARCHAR, threshold INTEGER, repeatEvery INTEGER, maxAlerts INTEGER)");
+		db.execSQL("INSERT INTO settings (loc, threshold, repeatEvery, maxAlerts) VALUES ('Domestic', 70, 5, 3)");
+		db.setVersion(version);
+		db.close();
+	}
+
+	private static final String[] ZONE_THRESHOLDS = { "settings.loc", "threshold", "mounth_threshold" };
+
+	// Upgrading from version 28 keeps the zone, adds the monthly defaults and creates the dropped alert history anew.
+	@Test
+	public void version28UpgradeKeepsZonesAndRecreatesAlertHistory() {
+		oldDatabase(28);
+		ContentResolver r = context().getContentResolver();
+		assertEquals("Domestic,70,1024;", rows(r.query(DataProvider.SETTINGS_URI, ZONE_THRESHOLDS, null, null, "zone")));
+		assertEquals("", rows(r.query(DataProvider.ALERTS_URI, new String[] { "monthly", "month_start" }, null, null, null)));
+	}
+
+	// Below version 11 the settings are dropped: the upgrade builds them as a new install does.
+	@Test
+	public void version10UpgradeStartsFromTheDefaults() {
+		oldDatabase(10);
+		assertEquals("Domestic,50,1024;Europe,20,200;Rest of World,10,100;", rows(context().getContentResolver()
+				.query(DataProvider.SETTINGS_URI, ZONE_THRESHOLDS, null, null, "zone")));
+	}
+
 	// Only the missing runtime permissions are asked for; refusing only storage turns logging off, any other refusal closes.
 	@Test
 	public void refusedPermissionsTurnLoggingOffOrCloseTheApp() {
@@ -124,7 +156,7 @@ public class ProviderTest {
 		assertFalse(Build.isNeedLogging());
 	}
 
-	// Usage access is asked for on the usage screen while it is refused, and again on every return until it is allowed.
+	// Usage access is asked for once on the usage screen while it is refused (launch extras too), and again on every return until it is allowed.
 	@Test
 	public void usageAccessIsAskedForUntilAllowed() {
 		acceptTerms();
@@ -132,9 +164,10 @@ public class ProviderTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RUNTIME);
 		ShadowAppOpsManager ops = shadowOf((android.app.AppOpsManager) c.getSystemService(Context.APP_OPS_SERVICE));
 		ops.setMode(OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName(), MODE_IGNORED);
-		ShadowActivity a = shadowOf(start().get());
+		ShadowActivity a = shadowOf(Robolectric.buildActivity(MobileUsage.class, new Intent().putExtra("tab", 1)).setup().get());
 		Intent asked = a.getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, asked.getAction());
+		assertNull(a.getNextStartedActivityForResult());
 		a.receiveResult(asked, 0, null);
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, a.getNextStartedActivityForResult().intent.getAction());
 		ops.setMode(OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName(), MODE_ALLOWED);

@@ -6,6 +6,8 @@ import static com.ixvoza.usagemanger.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.ixvoza.usagemanger.fragments.TCFragment;
 import com.ixvoza.usagemanger.fragments.UsageFragment;
 import com.ixvoza.usagemanger.fragments.loading.LoadingFragment;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,5 +38,11 @@ public class StartTest {
 		assertEquals(LoadingFragment.class, shown(activity).getClass());
 		idle(200);
 		assertTrue(UsageFragment.class.isAssignableFrom(shown(activity).getClass()));
+		// left while loading: the usage screen is there on return
+		ActivityController<MobileUsage> left = Robolectric.buildActivity(MobileUsage.class).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		idle(500);
+		left.restart().resume();
+		assertTrue(UsageFragment.class.isAssignableFrom(shown(left.get()).getClass()));
 	}
 }

@@ -3,6 +3,7 @@ package com.ixvoza.usagemanger;
 import static com.ixvoza.usagemanger.TestSupport.acceptTerms;
 import static com.ixvoza.usagemanger.TestSupport.context;
 import static com.ixvoza.usagemanger.TestSupport.findText;
+import static com.ixvoza.usagemanger.TestSupport.idle;
 import static com.ixvoza.usagemanger.TestSupport.runService;
 import static com.ixvoza.usagemanger.TestSupport.start;
 import static com.ixvoza.usagemanger.TestSupport.texts;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +23,10 @@ import android.widget.TextView;
 import com.ixvoza.usagemanger.adapters.DetailsAdapter;
 import com.ixvoza.usagemanger.fragments.DetailsFragment;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTest {
@@ -148,6 +154,37 @@ public class UsageTest {
 		assertEquals("Today", title());
 	}
 
+	// Job 4: history older than six months pages back to the cutoff, and paging away and back keeps one circles list a day.
+	@Test
+	public void oldHistoryPagesBackToTheCutoffAndPagesKeepOneList() {
+		acceptTerms();
+		ContentValues old = new ContentValues();
+		old.put("time", "2020-01-01");
+		old.put("loc", "Domestic");
+		old.put("type", "MR");
+		old.put("application", "Total");
+		old.put("data", MB);
+		context().getContentResolver().insert(DataProvider.USAGE_URI, old);
+		controller = start();
+		MobileUsage activity = controller.get();
+		screen = activity.getWindow().getDecorView();
+		click("Day");
+		ViewPager days = pager(screen);
+		int count = days.getAdapter().getCount();
+		// a page a day from the first of the month six months back, after page 0 that says there is no more
+		LocalDate cutoff = LocalDate.now().minusMonths(6).withDayOfMonth(1);
+		assertEquals(ChronoUnit.DAYS.between(cutoff, LocalDate.now()) + 2, count);
+		int fragments = activity.getSupportFragmentManager().getFragments().size();
+		for (int i = 0; i < 3; i++) {
+			days.setCurrentItem(count - 4);
+			idle(100);
+			days.setCurrentItem(count - 1);
+			idle(100);
+		}
+		assertEquals(fragments, activity.getSupportFragmentManager().getFragments().size());
+		waitFor("today's zones", () -> shown(screen).contains("Domestic Cellular 0.0 MB Wi-Fi 0.0 MB"));
+	}
+
 	// Job 5: each header tap cycles and stores its value; the chart of the stored period draws the stored zone and type.
 	@Test
 	@Config(qualifiers = "land")
@@ -173,6 +210,14 @@ public class UsageTest {
 		waitFor("Europe chart", () -> shown(screen).endsWith("No usage in this period"));
 		assertEquals("Europe W Day", landSettings());
 		assertEquals("Today - Wi-Fi - Europe", title());
+		// each stored change is read once, and that cursor is closed
+		AtomicInteger open = ReflectionHelpers.getStaticField(DataProvider.class, "sCursorCounter");
+		int before = open.get();
+		for (int i = 0; i < 3; i++) {
+			context().getContentResolver().notifyChange(DataProvider.LAND_SETTINGS_URI, null);
+			idle(100);
+		}
+		assertEquals(before, open.get());
 	}
 
 	// Job 6: details for a zone and type list each app's MB per direction, the rest as "Other", over a legend bar.
