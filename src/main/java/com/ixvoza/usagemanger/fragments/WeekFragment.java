@@ -85,7 +85,7 @@ public class WeekFragment extends TotalFragment {
 				   "and strftime('%W', time, 'localtime', 'weekday 0', '-6 days') = "+
 				"strftime('%W', date('now','localtime','-%@ day')) "+
 				"and (month_start <=date(time, 'localtime', 'weekday 0', '-6 days') "+
-				"OR date(time, 'localtime', 'weekday 0', '-6 days') < month_end)) as weekInsideAlarmMonth";
+				"AND date(time, 'localtime', 'weekday 0', '-6 days') < month_end)) as weekInsideAlarmMonth";
 		
 		weekInsideAlarmMonth = weekInsideAlarmMonth.replace("%@", String.valueOf(getShift()*7));
 		
