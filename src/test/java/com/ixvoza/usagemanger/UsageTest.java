@@ -119,6 +119,18 @@ public class UsageTest {
 		return legend.getChildCount() == 0 ? -1 : ((ViewGroup) legend.getChildAt(0)).getChildCount();
 	}
 
+	/** Cursors the provider holds open, once the loaders have settled. */
+	private static int openCursors() throws InterruptedException {
+		AtomicInteger open = ReflectionHelpers.getStaticField(DataProvider.class, "sCursorCounter");
+		int last = -1;
+		while (open.get() != last) {
+			last = open.get();
+			Thread.sleep(300);
+			idle(100);
+		}
+		return last;
+	}
+
 	// Job 4: traffic read by the service shows per zone under Day, Week and Month, with alert circles past the thresholds.
 	@Test
 	public void usageTabsShowZonesAndAlertCirclesPastThresholds() {
@@ -188,7 +200,7 @@ public class UsageTest {
 	// Job 5: each header tap cycles and stores its value; the chart of the stored period draws the stored zone and type.
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeHeaderCyclesSettingsAndChartsFollow() {
+	public void landscapeHeaderCyclesSettingsAndChartsFollow() throws InterruptedException {
 		MobileUsage activity = startWithService();
 		tick(60, 30);
 		assertTrue(shown(screen).startsWith("Usage Manager Period Type Zone Today - Cellular - Domestic"));
@@ -211,13 +223,10 @@ public class UsageTest {
 		assertEquals("Europe W Day", landSettings());
 		assertEquals("Today - Wi-Fi - Europe", title());
 		// each stored change is read once, and that cursor is closed
-		AtomicInteger open = ReflectionHelpers.getStaticField(DataProvider.class, "sCursorCounter");
-		int before = open.get();
-		for (int i = 0; i < 3; i++) {
+		int before = openCursors();
+		for (int i = 0; i < 3; i++)
 			context().getContentResolver().notifyChange(DataProvider.LAND_SETTINGS_URI, null);
-			idle(100);
-		}
-		assertEquals(before, open.get());
+		assertEquals(before, openCursors());
 	}
 
 	// Job 6: details for a zone and type list each app's MB per direction, the rest as "Other", over a legend bar.
