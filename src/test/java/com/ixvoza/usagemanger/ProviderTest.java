@@ -104,13 +104,16 @@ public class ProviderTest {
 				new String[] { "settings.loc", "threshold", "mounth_threshold" }, "settings.loc = ?", new String[] { "Europe" }, null)));
 	}
 
-	/** A database of an old version with a settings table of that time, holding one zone. */
+	/** A database of an old version with the tables of that time that the upgrade keeps, one zone in its settings. */
 	private static void oldDatabase(int version) {
 		File file = context().getDatabasePath("usage.db");
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY, loc VARCHAR, threshold INTEGER, repeatEvery INTEGER, maxAlerts INTEGER)");
 		db.execSQL("INSERT INTO settings (loc, threshold, repeatEvery, maxAlerts) VALUES ('Domestic', 70, 5, 3)");
+		db.execSQL("CREATE TABLE current_location (id INTEGER PRIMARY KEY, loc VARCHAR)");
+		db.execSQL("CREATE TABLE current_phone (id INTEGER PRIMARY KEY, sim_country VARCHAR, network_country VARCHAR)");
+		db.execSQL("CREATE TABLE landscape_settings (id INTEGER PRIMARY KEY, loc VARCHAR, type TEXT, mode TEXT DEFAULT '')");
 		db.setVersion(version);
 		db.close();
 	}
