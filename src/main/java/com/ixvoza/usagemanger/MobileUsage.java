@@ -451,7 +451,7 @@ public class MobileUsage extends FragmentActivity {
 	
 	public void changeFragmentWithDelay(final Fragment fragment, final boolean addToStack, int millis){	
 		// Bound to the calling thread's looper. The posted change still runs if the activity has
-		// gone away; changeFragment then swallows the failing commit.
+		// gone away; its fragment manager then drops the commit.
 		Handler handler = new Handler(); 
 	    handler.postDelayed(new Runnable() { 
 	         public void run() { 
