@@ -546,7 +546,7 @@ public class MobileUsage extends FragmentActivity {
 	    if (!isFirstLaunch()) {
 	    	// Once the terms are accepted, leaving the activity starts MonitorService. From
 	    	// Android O it must be started as a foreground service.
-	    	Intent intent = new Intent("com.ixvoza.usagemanger.service.START");
+	    	Intent intent = new Intent(MonitorService.ACTION_START);
 			intent.setClass(this, MonitorService.class);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				startForegroundService(intent);

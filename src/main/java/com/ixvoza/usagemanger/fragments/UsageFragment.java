@@ -102,10 +102,10 @@ public class UsageFragment extends AutoRefreshBaseFragment implements Detachable
                 .commit();
 
         // start background service
-        Intent serviceIntent = new Intent("com.ixvoza.usagemanger.service.BACKGROUND");
+        Intent serviceIntent = new Intent(MonitorService.ACTION_BACKGROUND);
         DetachableResultReceiver receiver = new DetachableResultReceiver(new Handler());
         receiver.setReceiver(UsageFragment.this);
-        serviceIntent.putExtra("extra_receiver", receiver);
+        serviceIntent.putExtra(MonitorService.EXTRA_RECEIVER, receiver);
         serviceIntent.setClass(getActivity(), MonitorService.class);
         // API level 26 and up needs a foreground service start
         if(Build.VERSION.SDK_INT>=26)
@@ -654,7 +654,7 @@ public class UsageFragment extends AutoRefreshBaseFragment implements Detachable
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 3:
+            case MonitorService.STATUS_FINISHED:
                 onTabAction(R.id.month);
                 break;
         }
