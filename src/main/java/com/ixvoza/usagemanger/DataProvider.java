@@ -115,7 +115,7 @@ public class DataProvider extends ContentProvider {
     private static final String DAY_LAND_VIEW = "day_land_report";
 
     // the content:// style URL for our service
-    private static final Uri BASE_CONTENT_URI = Uri.parse("content://com.ixvoza.provider.usage");
+    private static final Uri BASE_CONTENT_URI = Uri.parse("content://" + BuildConfig.CONTENT_AUTHORITY);
 
     /**
      * The row id field
@@ -408,31 +408,31 @@ public class DataProvider extends ContentProvider {
     private static UriMatcher buildUriMatcher() {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        matcher.addURI("com.ixvoza.provider.usage", RAW_USAGE_TABLE, RAW_USAGE_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", RAW_APP_USAGE_TABLE, RAW_APP_USAGE_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", APP_TABLE, APPLICATIONS_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", USAGE_TABLE, USAGE_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, RAW_USAGE_TABLE, RAW_USAGE_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, RAW_APP_USAGE_TABLE, RAW_APP_USAGE_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, APP_TABLE, APPLICATIONS_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, USAGE_TABLE, USAGE_CODE);
 
-        matcher.addURI("com.ixvoza.provider.usage", TEL_INFO_TABLE, TEL_INFO_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", COUNTRY_INFO_TABLE, COUNTRY_INFO_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", CURRENT_TYPE_TABLE, CURRENT_TYPE_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", SETTINGS_TABLE, SETTINGS_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", LAND_SETTINGS_TABLE, LAND_SETTINGS_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", ALERTS_TABLE, ALERTS_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, TEL_INFO_TABLE, TEL_INFO_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, COUNTRY_INFO_TABLE, COUNTRY_INFO_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, CURRENT_TYPE_TABLE, CURRENT_TYPE_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, SETTINGS_TABLE, SETTINGS_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, LAND_SETTINGS_TABLE, LAND_SETTINGS_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, ALERTS_TABLE, ALERTS_CODE);
 
-        matcher.addURI("com.ixvoza.provider.usage", YEAR_LAND_VIEW, YEAR_LAND_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", MONTH_LAND_VIEW, MONTH_LAND_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", WEEK_LAND_VIEW + "/#", WEEK_LAND_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", DAY_LAND_VIEW, DAY_LAND_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, YEAR_LAND_VIEW, YEAR_LAND_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, MONTH_LAND_VIEW, MONTH_LAND_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, WEEK_LAND_VIEW + "/#", WEEK_LAND_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, DAY_LAND_VIEW, DAY_LAND_CODE);
 
-        matcher.addURI("com.ixvoza.provider.usage", REPORT_VIEW, REPORT_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", APP_REPORT_VIEW, APP_REPORT_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", ALERT_VIEW, ALERT_VIEW_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", MONTH_ALERT_VIEW, MONTH_ALERT_VIEW_CODE);
-        matcher.addURI("com.ixvoza.provider.usage", LOG_VIEW, LOG_VIEW_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, REPORT_VIEW, REPORT_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, APP_REPORT_VIEW, APP_REPORT_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, ALERT_VIEW, ALERT_VIEW_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, MONTH_ALERT_VIEW, MONTH_ALERT_VIEW_CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, LOG_VIEW, LOG_VIEW_CODE);
         
-        matcher.addURI("com.ixvoza.provider.usage", LOCATION_TABLE, LOCATION__CODE);
-        matcher.addURI("com.ixvoza.provider.usage", CURRENT_LOCATION_TABLE, CURRENT_LOCATION__CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, LOCATION_TABLE, LOCATION__CODE);
+        matcher.addURI(BuildConfig.CONTENT_AUTHORITY, CURRENT_LOCATION_TABLE, CURRENT_LOCATION__CODE);
         
         return matcher;
     }
@@ -981,7 +981,7 @@ public class DataProvider extends ContentProvider {
         ContentProviderResult[] ret = null;
         try {
             ret = context.getContentResolver().applyBatch(
-                    "com.ixvoza.provider.usage", operations);
+                    BuildConfig.CONTENT_AUTHORITY, operations);
         } catch (Exception e) {
             e.printStackTrace();
         }
