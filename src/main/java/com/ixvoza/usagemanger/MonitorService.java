@@ -278,8 +278,8 @@ public class MonitorService extends Service {
 	private void prepareAppUpdate(String appName, long rx, long tx, MonitorTraffic.DeltaHolder trafficDeltaChecker,
                                   ArrayList<ContentProviderOperation> operations) {
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(DataProvider.RAW_APP_USAGE_URI);
-		builder.withValue("rx", rx);
-		builder.withValue("tx", tx);
+		builder.withValue(DataProvider.KEY_RAW_RX, rx);
+		builder.withValue(DataProvider.KEY_RAW_TX, tx);
 		// Matches only when the new rx and tx are at least the stored ones. A smaller value, for
 		// example after a counter reset, matches nothing, and the caller takes that as the signal
 		// to rebuild the row.
@@ -289,21 +289,21 @@ public class MonitorService extends Service {
 
 	private void addApplication(String appName, ArrayList<ContentProviderOperation> operations) {
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DataProvider.APPLICATIONS_URI);
-		builder.withValue("application", appName);
+		builder.withValue(DataProvider.KEY_APPLICATION, appName);
 		operations.add(builder.build());
 	}
 
 	private void prepareAppInsert(String appName, long rxDelta, long txDelta, ArrayList<ContentProviderOperation> operations) {
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DataProvider.RAW_APP_USAGE_URI);
-		builder.withValue("rx", rxDelta);
-		builder.withValue("tx", txDelta);
-		builder.withValue("application", appName);
+		builder.withValue(DataProvider.KEY_RAW_RX, rxDelta);
+		builder.withValue(DataProvider.KEY_RAW_TX, txDelta);
+		builder.withValue(DataProvider.KEY_APPLICATION, appName);
 		operations.add(builder.build());
 	}
 
 	private void prepareUpdate(UsageData data, ArrayList<ContentProviderOperation> operations) {
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(DataProvider.RAW_USAGE_URI);
-		builder.withValue("raw_stat", data.getRawUsage());
+		builder.withValue(DataProvider.KEY_RAW_STAT, data.getRawUsage());
 		// The same no-decrease guard as for apps, per usage type. A zero count in the result makes
 		// updateTotalUsage replace the row.
 		builder.withSelection("type = ? AND raw_stat <= ?", new String[]{data.getType(), String.valueOf(data.getRawUsage())});
@@ -358,12 +358,12 @@ public class MonitorService extends Service {
 				currentRegionName = "Rest of World";
 			
 			// get saved sim_country and network_country
-			Cursor c = DataProvider.saveQuery(this, DataProvider.TEL_INFO_URI, new String[] { "network_country","sim_country" }, "id = 1",
+			Cursor c = DataProvider.saveQuery(this, DataProvider.TEL_INFO_URI, new String[] { DataProvider.KEY_NETWORK_COUNTRY, DataProvider.KEY_SIM_COUNTRY }, "id = 1",
 					null,null);
 			if (c != null) {
 				c.moveToFirst();
-				savedNetworkCountry = c.getString(c.getColumnIndex("network_country"));
-				savedSimCountry = c.getString(c.getColumnIndex("sim_country"));
+				savedNetworkCountry = c.getString(c.getColumnIndex(DataProvider.KEY_NETWORK_COUNTRY));
+				savedSimCountry = c.getString(c.getColumnIndex(DataProvider.KEY_SIM_COUNTRY));
 				c.close();
 			}
 			
@@ -380,7 +380,7 @@ public class MonitorService extends Service {
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newUpdate(DataProvider.TEL_INFO_URI);
 				builder.withSelection("id = ? ", new String[] { "1" });
-				builder.withValue("sim_country", empIfNull(simCountryToUpdate).trim().toUpperCase());
+				builder.withValue(DataProvider.KEY_SIM_COUNTRY, empIfNull(simCountryToUpdate).trim().toUpperCase());
 				operations.add(builder.build());
 			}
 			
@@ -435,7 +435,7 @@ public class MonitorService extends Service {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newUpdate(DataProvider.TEL_INFO_URI);
 			builder.withSelection("id = ? ", new String[] { "1" });
-			builder.withValue("network_country", empIfNull(networkCountryIso).trim().toUpperCase());
+			builder.withValue(DataProvider.KEY_NETWORK_COUNTRY, empIfNull(networkCountryIso).trim().toUpperCase());
 			operations.add(builder.build());
 		}
 		
@@ -483,7 +483,7 @@ public class MonitorService extends Service {
 		ContentProviderOperation.Builder builder = ContentProviderOperation
 				.newUpdate(DataProvider.CURRENT_TYPE_URI);
 		// "W" while Wi-Fi is connected, otherwise "M".
-		builder.withValue("type", isWifiConnected() ? "W" : "M");
+		builder.withValue(DataProvider.KEY_TYPE, isWifiConnected() ? "W" : "M");
 
 		operations.add(builder.build());
 	}
@@ -495,8 +495,8 @@ public class MonitorService extends Service {
 			UsageData data, Uri insertUri) {
 		ContentProviderOperation.Builder builder = ContentProviderOperation
 				.newInsert(insertUri);
-		builder.withValue("raw_stat", data.getRawUsage());
-		builder.withValue("type", data.getType());
+		builder.withValue(DataProvider.KEY_RAW_STAT, data.getRawUsage());
+		builder.withValue(DataProvider.KEY_TYPE, data.getType());
 
 		operations.add(builder.build());
 	}
@@ -677,9 +677,9 @@ public class MonitorService extends Service {
 				// add alerts
 				if (cursor.moveToFirst()) {
 					int iloc = cursor.getColumnIndex("loc");
-					int itime = cursor.getColumnIndex("time");
+					int itime = cursor.getColumnIndex(DataProvider.KEY_TIME);
 					int iclock = cursor.getColumnIndex("clock");
-					int idata = cursor.getColumnIndex("data");
+					int idata = cursor.getColumnIndex(DataProvider.KEY_DATA);
 
 					do {
 						String alertLoc = cursor.getString(iloc);

@@ -51,9 +51,9 @@ public class AlertHistoryListFragment extends CursorLoaderListFragment {
 		// Now create and return a CursorLoader that will take care of
 		// creating a Cursor for the data being displayed.
 		return new CursorLoader(getActivity(), baseUri,
-				ALERTS_PROJECTION, null, null, "time" +
+				ALERTS_PROJECTION, null, null, DataProvider.KEY_TIME +
 					" desc, "+"clock"+
-					" desc,"+"data"+" desc");
+					" desc,"+DataProvider.KEY_DATA+" desc");
 	}
 
 	@Override

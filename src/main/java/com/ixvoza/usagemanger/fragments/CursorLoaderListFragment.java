@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvoza.usagemanger.DataProvider;
 import com.ixvoza.usagemanger.R;
 import com.ixvoza.usagemanger.Utils;
 
@@ -23,12 +24,12 @@ public abstract class CursorLoaderListFragment extends ListFragment
 	protected SimpleCursorAdapter mAdapter;
 
 	static final String[] PROVIDER_PROJECTION = new String[] {
-		"_id",
-		"time",
-		"type",
-		"application",
-		"data",
-		"location",
+		DataProvider.KEY_ID,
+		DataProvider.KEY_TIME,
+		DataProvider.KEY_TYPE,
+		DataProvider.KEY_APPLICATION,
+		DataProvider.KEY_DATA,
+		DataProvider.KEY_LOCATION,
 	};
 
 	@Override
