@@ -299,13 +299,13 @@ public class MobileUsage extends FragmentActivity {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					int monthId = Resources.getSystem().getIdentifier("month", "id", "android");
 					if (monthId != 0) {
-						View monthPicker = (View)findViewById(monthId);
+						View monthPicker = findViewById(monthId);
 						if (monthPicker != null)
 							monthPicker.setVisibility(View.GONE);
 					}
 					int yearId = Resources.getSystem().getIdentifier("year", "id", "android");
 					if (yearId != 0) {
-						View yearPicker = (View)findViewById(yearId);
+						View yearPicker = findViewById(yearId);
 						if (yearPicker != null)
 							yearPicker.setVisibility(View.GONE);
 					}

@@ -452,7 +452,7 @@ public class MonitorService extends Service {
 				public void run() {
 					refreshTrafficData();
 				}
-			}, 0, (long)this.currentInterval);
+			}, 0, this.currentInterval);
 		}
 	}
 	

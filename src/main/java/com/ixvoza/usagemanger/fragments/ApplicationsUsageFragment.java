@@ -153,7 +153,7 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
         	TextView diff = (TextView)convertView.findViewById(R.id.textData);
         	double diffVal = (total-totalApp)/1024/1024;
         	if (diffVal < 0.01)
-        		diffVal = (double) 0.01;
+        		diffVal = 0.01;
         	String val = Utils.formatDoubleTwo(diffVal);
         	diff.setText(val);
         }
@@ -316,9 +316,9 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 			// The row equal to total is drawn as the unattributed remainder. Example: width 300,
 			// total 1000, part 50 gives 15 px.
 			if (parts.get(i) == total)
-				drawableWidth = (int) (legendWidth * ((total-totalApp)/(double)total));
+				drawableWidth = (int) (legendWidth * ((total-totalApp)/total));
 			else
-				drawableWidth = (int) (legendWidth * (parts.get(i).doubleValue()/(double)total));
+				drawableWidth = (int) (legendWidth * (parts.get(i).doubleValue()/total));
 			// Counts the pixels added to lift slivers up to the 2 px minimum; a 0 px part adds 2.
 			if (drawableWidth < gap){
 				pixelsIDontNeed += gap-drawableWidth;
@@ -369,7 +369,7 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 			// versions reject addHeaderView after setAdapter.
 			header = inflater.inflate(R.layout.details_header, null);
 			Utils.updateAppFont(header, getActivity());
-			final View headerView = (View) header;
+			final View headerView = header;
 			ViewTreeObserver vto = headerView.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@SuppressWarnings("deprecation")

@@ -60,7 +60,7 @@ public class LandDayFragment extends LandFragment  {
 
 		final Uri uri = DataProvider.DAY_LAND_URI;
 
-		return new CursorLoader(getActivity(), uri,(String[]) projection.toArray(new String[projection.size()]),
+		return new CursorLoader(getActivity(), uri,projection.toArray(new String[projection.size()]),
 				null,  null, null);
 	}
 
