@@ -721,7 +721,6 @@ public class DataProvider extends ContentProvider {
         Log.v(TAG, "insert into URI: " + uri + "\nValues : "
                 + values.toString());
         getOrOpenConnection(uri);
-        ContentResolver content = getContext().getContentResolver();
         long rowId = usageDB.insertOrThrow(getTable(uri), null, values);
         
         Log.v(TAG, "insertOrThrow return: " + rowId);
@@ -833,7 +832,6 @@ public class DataProvider extends ContentProvider {
                     String.valueOf(daysLeft));
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(dateFrom);
-            int month = cal.get(Calendar.MONTH);
             queryString = queryString.replace("<Y>",
                     String.valueOf(cal.get(Calendar.YEAR)));
         }
@@ -932,7 +930,7 @@ public class DataProvider extends ContentProvider {
     }
 
     private synchronized void decreaseConnectionCounter(Uri uri) {
-        int num = sCounter.decrementAndGet();
+        sCounter.decrementAndGet();
     }
 
     @Override

@@ -24,7 +24,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Toast;
@@ -218,7 +217,7 @@ public class MobileUsage extends FragmentActivity {
 			Button cancel = dlgBillDate.getButton(DialogInterface.BUTTON_NEGATIVE);
 			cancel.setText(R.string.cancel);
 			
-			Utils.updateAppFont((ViewGroup)dlgBillDate.getWindow().getDecorView(), this);
+			Utils.updateAppFont(dlgBillDate.getWindow().getDecorView(), this);
 
 		}
 	}

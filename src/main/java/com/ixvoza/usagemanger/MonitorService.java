@@ -205,8 +205,6 @@ public class MonitorService extends Service {
 	}
 
 	void handleCommand(Intent intent) {
-		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-
 		checkForCrashes();
 
 		// Any intent other than ACTION_BACKGROUND, including the null intent a START_STICKY

@@ -164,7 +164,6 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
         	((TextView)convertView.findViewById(R.id.textMB)).setText("GB");
         }
         
-        TextView text = (TextView) convertView.findViewById(R.id.textPart);
         // header is created in onActivityCreated, before any row is rendered; the legend is built
         // here only while it does not exist yet.
         LinearLayout legendImage = (LinearLayout) header.findViewById(R.id.imageViewLegend);
@@ -309,7 +308,6 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 		int gap = 2;
 		int bigElementsCount = 0;
 		int pixelsIDontNeed = 0;
-		int sum = 0;
 		ArrayList<Integer> proportions = new ArrayList<Integer>();
 		for (int i = 0; i < rowsCount; i++) {
 			int drawableWidth = 0;
@@ -327,7 +325,6 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 			if (drawableWidth>legendWidth*0.1)
 				bigElementsCount++;
 			proportions.add(Integer.valueOf(drawableWidth));
-			sum += drawableWidth;
 		}
 		if (proportions.size()>0 && getActivity() != null){ 
 			// The same container is reused so the header keeps one child; its segments are rebuilt
@@ -383,7 +380,6 @@ public class ApplicationsUsageFragment extends CursorLoaderListFragment
 					}
 					ViewTreeObserver obs = headerView.getViewTreeObserver();
 					obs.removeGlobalOnLayoutListener(this);
-					Integer headerHeight = headerView.getHeight(); 
 					updateLegend();
 				}
 			});

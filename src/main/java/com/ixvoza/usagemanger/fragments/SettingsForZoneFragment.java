@@ -158,10 +158,6 @@ public class SettingsForZoneFragment extends CursorLoaderListFragment {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
 				if (fromUser) {
-					String region = (String) seekBar.getTag();
-					final int threshold = (val + 1) * getStep1(daily);
-					final int repeat = (((SeekBar) view.findViewById(seekBarRegionRepeat)).getProgress() + 1) * getStep2(daily);
-
 					// Same mapping as onPause: step 50 at progress 3 shows 200.
 					setThresholdLabel(view.findViewById(textViewRegionThreshold), String.valueOf((val + 1) * getStep1(daily)));
 				}
@@ -180,8 +176,6 @@ public class SettingsForZoneFragment extends CursorLoaderListFragment {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
 				if (fromUser) {
-					String region = (String) seekBar.getTag();
-					final int threshold = (((SeekBar) view.findViewById(seekBarRegionThreshold)).getProgress() + 1) * getStep1(daily);
 					final int repeat = (val + 1) * getStep2(daily);
 
 					setRepeatEvery(view.findViewById(textViewRegionRepeat),String.valueOf(repeat));
@@ -338,7 +332,7 @@ public class SettingsForZoneFragment extends CursorLoaderListFragment {
 		boolean anotherButtonOnToDisabled = anotherButtonOff && thisButtonOn;
 		if (anotherButtonOnToDisabled) {
 			//attempt to disable both buttons
-			AlertDialog alert = new AlertDialog.Builder(getActivity())
+			new AlertDialog.Builder(getActivity())
 			.setMessage(R.string.both_off_message)
 			.setTitle(R.string.both_off_title)
 			.setCancelable(false)

@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment {
 						dialog.show();
 						// The dialog's views exist only after show(), so the font is applied
 						// afterwards.
-						Utils.updateAppFont((ViewGroup) dialog.getWindow().getDecorView(), getActivity());
+						Utils.updateAppFont(dialog.getWindow().getDecorView(), getActivity());
 					}
 				});
 			}
@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
 		}
 		TextView infoTextView = (TextView) findViewById(R.id.settingTextViewInfo);
 		infoTextView.setVisibility(MobileUsage.isSettingsEditable(getActivity()) ? View.VISIBLE : View.GONE);
-		Utils.updateAppFont((ViewGroup) root, getActivity());
+		Utils.updateAppFont(root, getActivity());
 		return root;
 	}
 

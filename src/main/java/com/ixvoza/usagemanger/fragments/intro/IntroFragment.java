@@ -38,9 +38,6 @@ public class IntroFragment extends BaseFragment implements IIntroListener {
 
 		HeaderFragment header = new HeaderFragment();
 
-		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-
 		if (firstRun) {
 			header.setParams(R.string.help_introduction, 0, false);
 		} else {
