@@ -1015,9 +1015,8 @@ public class DataProvider extends ContentProvider {
     private static int getRawResourcesId(Context context, String name) {
         String resName = name.replace("-", "_");
         String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(resName, "raw",
+        return context.getResources().getIdentifier(resName, "raw",
                 packageName);
-        return resId;
     }
 
     /**

@@ -225,8 +225,7 @@ public class MobileUsage extends FragmentActivity {
 	private static final int BILL_DATE_DIALOG_ID = 0;
 	protected AlertDialog createDialog(int id) {
 		DateTimeAlertDialogBuilder builder = new DateTimeAlertDialogBuilder(this, id);
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
    public class DateTimeAlertDialogBuilder extends android.app.AlertDialog.Builder {
         int id;

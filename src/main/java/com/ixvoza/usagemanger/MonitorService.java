@@ -465,16 +465,14 @@ public class MonitorService extends Service {
 			i = ctx.getResources().getIdentifier(name, "string", packName);
 		} catch (Exception e) {
 		}
-		boolean isExist = i != 0;
-		return isExist;
+		return i != 0;
 	}
 	
 	private static Integer getRecourcesId(Context ctx, String str_resources_name) {
 		String name = str_resources_name;
 			name = name.replace("-", "_");
 		String packName = ctx.getPackageName();
-		int i = ctx.getResources().getIdentifier(name, "string", packName);
-		return i;
+		return ctx.getResources().getIdentifier(name, "string", packName);
 	}
 	
 	private void markTypeUpdate(ArrayList<ContentProviderOperation> operations) {

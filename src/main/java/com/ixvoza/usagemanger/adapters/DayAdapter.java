@@ -65,8 +65,7 @@ public class DayAdapter extends BaseAdapter {
     public Fragment getItem(int position) {
         // Position 0 is always the placeholder; real days start at 1.
         if (position == 0) {
-            Fragment fragment = new NoHistoryFragment();
-            return fragment;
+            return new NoHistoryFragment();
         } else {
             return new DayPodFragment().setParams(position, getCount());
         }

@@ -47,8 +47,7 @@ public class MonthAdapter extends BaseAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            Fragment fragment = new NoHistoryFragment();
-            return fragment;
+            return new NoHistoryFragment();
         } else {
             return new MonthPodFragment().setParams(position, getCount());
         }

@@ -49,8 +49,7 @@ public class WeekAdapter extends BaseAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            Fragment fragment = new NoHistoryFragment();
-            return fragment;
+            return new NoHistoryFragment();
         } else {
             return new WeekPodFragment().setParams(position, getCount());
         }

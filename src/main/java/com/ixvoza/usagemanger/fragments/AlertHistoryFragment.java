@@ -25,8 +25,7 @@ public class AlertHistoryFragment extends BaseFragment {
 	private LayoutInflater inflater;
 
 	public static AlertHistoryFragment newInstance() {
-		AlertHistoryFragment f = new AlertHistoryFragment();
-		return f;
+		return new AlertHistoryFragment();
 	}
 
 	@Override

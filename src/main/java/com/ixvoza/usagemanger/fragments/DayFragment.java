@@ -13,8 +13,7 @@ public class DayFragment extends TotalFragment {
 	}
 	
 	public static TotalFragment newInstance() {
-		TotalFragment f = new DayFragment();
-		return f;
+		return new DayFragment();
 	}
 	
 	@Override

@@ -21,8 +21,7 @@ public class HelpFragment extends BaseFragment  {
 	}
 
 	public static HelpFragment newInstance() {
-		final HelpFragment fragment = new HelpFragment();
-		return fragment;
+		return new HelpFragment();
 	}
 
 	@Override

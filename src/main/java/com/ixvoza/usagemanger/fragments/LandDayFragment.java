@@ -66,8 +66,7 @@ public class LandDayFragment extends LandFragment  {
 
 
 	public static LandFragment newInstance()  {
-		final LandFragment fragment = new LandDayFragment();
-		return fragment;
+		return new LandDayFragment();
 	}
 
 	/**

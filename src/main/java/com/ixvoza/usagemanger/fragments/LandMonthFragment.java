@@ -87,8 +87,7 @@ public class LandMonthFragment extends LandFragment {
 	}
 
 	public static LandFragment newInstance() {
-		LandFragment f = new LandMonthFragment();
-		return f;
+		return new LandMonthFragment();
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class LandWeekFragment extends LandFragment {
 	}
 
 	public static LandFragment newInstance() {
-		LandWeekFragment lls = new LandWeekFragment();
-		return lls;
+		return new LandWeekFragment();
 	}
 
 	@Override

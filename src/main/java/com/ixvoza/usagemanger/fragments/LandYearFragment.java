@@ -56,8 +56,7 @@ public class LandYearFragment extends LandFragment {
 	}
 	
 	public static LandFragment newInstance() {
-		LandYearFragment lls = new LandYearFragment();
-		return lls;
+		return new LandYearFragment();
 	}
 
 	@Override

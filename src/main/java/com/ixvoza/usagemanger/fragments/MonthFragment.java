@@ -13,8 +13,7 @@ import com.ixvoza.usagemanger.adapters.MonthAdapter;
 public class MonthFragment extends TotalFragment {
 
 	public static TotalFragment newInstance() {
-		TotalFragment mf = new MonthFragment();
-		return mf;
+		return new MonthFragment();
 	}
 
 	@Override

@@ -10,9 +10,7 @@ import com.ixvoza.usagemanger.adapters.WeekAdapter;
 public class WeekFragment extends TotalFragment {
 	public static TotalFragment newInstance() {
 
-		TotalFragment fragmentFirst = new WeekFragment();
-
-		return fragmentFirst;
+		return new WeekFragment();
 
 	}
 	@Override

@@ -27,8 +27,7 @@ public class IntroFragment extends BaseFragment implements IIntroListener {
 	IntroAdapter mAdapter;
 
 	public static IntroFragment newInstance() {
-		IntroFragment fragmentFirst = new IntroFragment();
-		return fragmentFirst;
+		return new IntroFragment();
 	}
 
 	@Override
