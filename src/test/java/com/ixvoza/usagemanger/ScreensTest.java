@@ -43,7 +43,7 @@ public class ScreensTest {
 		return shadowOf((WebView) f.getView().findViewById(R.id.help_webview)).getLastLoadedUrl();
 	}
 
-	// Job 2: the terms page loads tc_url; Accept opens the introduction and the next start skips the terms.
+	// The terms page loads tc_url; Accept opens the introduction and the next start skips the terms.
 	@Test
 	public void termsLoadTheirPageAndAcceptOpensIntroAndIsRemembered() {
 		MobileUsage a = start().get();
@@ -54,7 +54,7 @@ public class ScreensTest {
 		assertTrue(shown(start().get()) instanceof UsageFragment);
 	}
 
-	// Job 3: four slides with title, picture and text; Next turns to Finish on the last, which opens usage.
+	// Four slides with title, picture and text; Next turns to Finish on the last, which opens usage.
 	@Test
 	public void introShowsFourSlidesAndFinishOpensUsage() {
 		MobileUsage a = start().get();
@@ -97,7 +97,7 @@ public class ScreensTest {
 		assertTrue(shown(a) instanceof HelpFragment);
 	}
 
-	// Job 10: empty layout first; after the service counts 1100 MB, the daily and monthly alerts are listed.
+	// Empty layout first; after the service counts 1100 MB, the daily and monthly alerts are listed.
 	@Test
 	public void alertHistoryIsEmptyThenListsServiceAlerts() {
 		acceptTerms();
@@ -122,7 +122,7 @@ public class ScreensTest {
 				new HashSet<String>(rows));
 	}
 
-	// Job 11: Help's four rows and version; each web row opens its page in WebViewFragment under its title.
+	// Help's four rows and version; each web row opens its page in WebViewFragment under its title.
 	@Test
 	public void helpListsRowsAndVersionAndOpensPages() {
 		acceptTerms();

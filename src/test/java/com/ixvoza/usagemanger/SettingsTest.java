@@ -77,7 +77,7 @@ public class SettingsTest {
 		idle(500);
 	}
 
-	/** Job 7: the header's button opens settings; reset restores defaults; history and help open. */
+	/** The header's button opens settings; reset restores defaults; history and help open. */
 	@Test
 	public void settingsListZonesResetsToDefaultsAndOpensHistoryAndHelp() {
 		acceptTerms();
@@ -100,7 +100,7 @@ public class SettingsTest {
 		waitFor("help", () -> shown(a) instanceof HelpFragment);
 	}
 
-	/** Job 8: a zone's slider and toggles are stored on leaving, both off is refused, its reset restores defaults. */
+	/** A zone's slider and toggles are stored on leaving, both off is refused, its reset restores defaults. */
 	@Test
 	public void zoneScreenStoresSlidersAndTogglesRefusesBothOffAndResets() {
 		acceptTerms();
@@ -127,7 +127,7 @@ public class SettingsTest {
 		assertEquals("20|1|1", stored("threshold||'|'||enable_daily||'|'||enable_monthly", "Europe"));
 	}
 
-	/** Job 9: the row's dialog stores the day and the period starts on it; the wheel shows and stores a day. */
+	/** The row's dialog stores the day and the period starts on it; the wheel shows and stores a day. */
 	@Test
 	public void billingDayFromDialogAndWheelIsStoredAndStartsThePeriod() {
 		acceptTerms();

@@ -131,7 +131,7 @@ public class UsageTest {
 		return last;
 	}
 
-	// Job 4: traffic read by the service shows per zone under Day, Week and Month, with alert circles past the thresholds.
+	// Traffic read by the service shows per zone under Day, Week and Month, with alert circles past the thresholds.
 	@Test
 	public void usageTabsShowZonesAndAlertCirclesPastThresholds() {
 		startWithService();
@@ -166,7 +166,7 @@ public class UsageTest {
 		assertEquals("Today", title());
 	}
 
-	// Job 4: history older than six months pages back to the cutoff, and paging away and back keeps one circles list a day.
+	// History older than six months pages back to the cutoff, and paging away and back keeps one circles list a day.
 	@Test
 	public void oldHistoryPagesBackToTheCutoffAndPagesKeepOneList() {
 		acceptTerms();
@@ -197,7 +197,7 @@ public class UsageTest {
 		waitFor("today's zones", () -> shown(screen).contains("Domestic Cellular 0.0 MB Wi-Fi 0.0 MB"));
 	}
 
-	// Job 5: each header tap cycles and stores its value; the chart of the stored period draws the stored zone and type.
+	// Each header tap cycles and stores its value; the chart of the stored period draws the stored zone and type.
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeHeaderCyclesSettingsAndChartsFollow() throws InterruptedException {
@@ -229,7 +229,7 @@ public class UsageTest {
 		assertEquals(before, openCursors());
 	}
 
-	// Job 6: details for a zone and type list each app's MB per direction, the rest as "Other", over a legend bar.
+	// Details for a zone and type list each app's MB per direction, the rest as "Other", over a legend bar.
 	@Test
 	public void detailsListAppsPerDirectionWithOtherAndLegend() {
 		MobileUsage activity = startWithService();
